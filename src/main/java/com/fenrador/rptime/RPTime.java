@@ -193,14 +193,14 @@ public class RPTime extends JavaPlugin implements Listener {
                 }
             }
             
-            //Set a float, use the Hour time and minutes for the total mins as decimal.
-            //Divide by 60.0 to get the time in the float.
+            //Set a float, use the Hour time and minutes for the total mins.
+            //Multiply by 1000.0 before dividing by 60.0, so whole ticks stay exact in the float.
             float totalMins = ((float)hour*60.0f) + (float)mins;
-            // Dividing by 60 gives hours as a decimal, and at 1000 ticks per hour 13:30 becomes
-            // 810 minutes, then 13.5, then 13500, then 7500 after the 6000 offset.
-            totalMins = totalMins / 60.0f;
-            //Multiply by 1000.0 to the total minutes to get curTicks of server.
-            float curTicks = totalMins * 1000.0f;
+            // At 1000 ticks per hour 13:30 becomes 810 minutes, then 810000, then 13500, then
+            // 7500 after the 6000 offset.
+            totalMins = totalMins * 1000.0f;
+            //Divide by 60.0 to get curTicks of server.
+            float curTicks = totalMins / 60.0f;
             //6000.0 is subtracted to adjust the ticks; because 6 in the morning is tick 0 in Minecraft.
             if (curTicks < 6000.0f) {
                 // Times before 6:00 wrap to the end of the day, so 02:00 gives 2000, then 4000
