@@ -1,5 +1,6 @@
 package org.bukkit.plugin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -9,8 +10,10 @@ import org.yaml.snakeyaml.Yaml;
 public class PluginDescriptionFile {
     private final Map<String, Object> yaml;
 
-    public PluginDescriptionFile(InputStream stream) {
-        yaml = new Yaml().load(stream);
+    public PluginDescriptionFile(InputStream stream) throws IOException {
+        try (stream) {
+            yaml = new Yaml().load(stream);
+        }
     }
 
     public String getName() {
