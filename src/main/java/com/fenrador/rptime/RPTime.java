@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.bukkit.ChatColor;
@@ -158,7 +159,7 @@ public class RPTime extends JavaPlugin implements Listener {
         public void run() {
             
             //Set formatter to use hh:mm:a
-            DateFormat formatter = new SimpleDateFormat("hh:mm:a");
+            DateFormat formatter = new SimpleDateFormat("hh:mm:a", Locale.US);
             //Set timezone to what is written in config.
             formatter.setTimeZone(TimeZone.getTimeZone(instance.getConfig().getString("RPTime.TimeZone")));
             //Get current server time, and set it to be formatted as precified above.
@@ -212,7 +213,7 @@ public class RPTime extends JavaPlugin implements Listener {
             }
             
             //Set curentTime string.
-            currentTime = hour + ":" + ( mins > 9 ? mins : "0" + mins) + " " + Tick + (instance.getConfig().getBoolean("RPTime.ShowTick") ? " - " + curTicks+ "WT" : "");
+            currentTime = (hour > 12 ? hour - 12 : hour) + ":" + ( mins > 9 ? mins : "0" + mins) + " " + Tick + (instance.getConfig().getBoolean("RPTime.ShowTick") ? " - " + curTicks+ "WT" : "");
             
             //   Foreach World, set the time; don't set the Time of a world if it is ignored.
             for (World world : instance.getServer().getWorlds()) {

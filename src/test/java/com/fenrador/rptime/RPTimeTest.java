@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Locale;
 
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -140,6 +141,7 @@ class RPTimeTest {
 
     @Test
     void everyHourOfTheDayTurnsIntoItsTick() throws Exception {
+        Locale.setDefault(Locale.KOREA);
         for (int offset = -12; offset <= 11; offset++) {
             String zone = "Etc/GMT" + (offset < 0 ? "" : "+") + offset;
             start("  TimeZone: " + zone + "\n");

@@ -36,7 +36,7 @@ public class Server {
         this.folder = folder;
     }
 
-    /** Starts in the working directory with the plug-in jar named by the first argument. */
+    /** Loads the plug-in jar named by the first argument. */
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("."));
         server.load(new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()}, Server.class.getClassLoader()));
