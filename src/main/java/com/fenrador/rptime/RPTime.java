@@ -166,18 +166,18 @@ public class RPTime extends JavaPlugin implements Listener {
             String time = formatter.format(Calendar.getInstance().getTime());
             
             //One string for AM/PM, and ints for hours and minutes.
-            String Tick = "";
+            String amPm = "";
             int hour = 0, mins = 0;
             
             //Get whether it is AM or PM, and set it. Also get Mins from format.
-            Tick = time.split(":")[2];
+            amPm = time.split(":")[2];
             // The pattern has three colon-separated fields: hours, minutes and the AM/PM marker at
             // index 2.
             mins = Integer.parseInt(time.split(":")[1]);
             
             //Following section gets and calculates the Hour time according to a 24hr Clock.
             //NOT 12hr Clock; but 24hr Clock.
-            if (Tick.equalsIgnoreCase("AM")) {
+            if (amPm.equalsIgnoreCase("AM")) {
                 if(Integer.parseInt(time.split(":")[0]) != 12) {
                     hour = Integer.parseInt(time.split(":")[0]);
                 } else {
@@ -213,7 +213,7 @@ public class RPTime extends JavaPlugin implements Listener {
             }
             
             //Set curentTime string.
-            currentTime = (hour > 12 ? hour - 12 : hour) + ":" + ( mins > 9 ? mins : "0" + mins) + " " + Tick + (instance.getConfig().getBoolean("RPTime.ShowTick") ? " - " + curTicks+ "WT" : "");
+            currentTime = (hour > 12 ? hour - 12 : hour) + ":" + ( mins > 9 ? mins : "0" + mins) + " " + amPm + (instance.getConfig().getBoolean("RPTime.ShowTick") ? " - " + curTicks+ "WT" : "");
             
             //   Foreach World, set the time; don't set the Time of a world if it is ignored.
             for (World world : instance.getServer().getWorlds()) {
