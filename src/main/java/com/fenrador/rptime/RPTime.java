@@ -196,7 +196,7 @@ public class RPTime extends JavaPlugin implements Listener {
             
             //Set a float, use the Hour time and minutes for the total mins.
             //Multiply by 1000.0 before dividing by 60.0, so whole ticks stay exact in the float.
-            float totalMins = ((float)hour*60.0f) + (float)mins;
+            float totalMins = (hour*60.0f) + mins;
             // At 1000 ticks per hour 13:30 becomes 810 minutes, then 810000, then 13500, then
             // 7500 after the 6000 offset.
             totalMins = totalMins * 1000.0f;
